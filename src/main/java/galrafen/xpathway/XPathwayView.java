@@ -48,6 +48,7 @@ import javax.swing.tree.TreePath;
 import net.sf.saxon.om.NamespaceIterator;
 
 import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
 
 /**
  * Main window. It builds the Swing layout, forwards user actions to the controller and shows the
@@ -1292,6 +1293,14 @@ public class XPathwayView extends JFrame {
     // advance the positions stored on later nodes.
     int c = 0;
     String resString = "( ";
+    // Saxon returns an all-node sequence as a NodeList; it is shown as the list of its nodes.
+    if (result instanceof NodeList) {
+      List<Node> nodes = new Vector<Node>();
+      for (int i = 0; i < ((NodeList)result).getLength(); i++) {
+        nodes.add(((NodeList)result).item(i));
+      }
+      result = nodes;
+    }
     if (result instanceof List) {
       List reslist = (List)result;
       ListIterator i = reslist.listIterator();
@@ -1350,8 +1359,8 @@ public class XPathwayView extends JFrame {
     // one-line result text without limit.
     if (resString.length() > 500) resString = resString.substring(0, 500) + "...";
     resultText.setText(resString);
-    // A non-List result leaves c at 0 and the list model empty, so it is reported the same way as
-    // an empty sequence. With a null query the empty state is shown without the message.
+    // An empty sequence leaves c at 0 and the list model empty. With a null query the empty state
+    // is shown without the message.
     if (c == 0 && query != null) {
       resultListScrollPane.setVisible(false);
       resultErrorLabel.setVisible(true);

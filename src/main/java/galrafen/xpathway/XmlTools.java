@@ -86,9 +86,9 @@ public class XmlTools {
 
 		// count previous siblings with the same name
 		for (Node sib=n.getPreviousSibling(); sib!=null; sib=sib.getPreviousSibling()) {
-			// Siblings are compared by node name, so all text nodes ("#text") count as the same
-			// name.
-			if (n.getNodeName().equals(sib.getNodeName()))
+			// Siblings are compared by node type and name, so all text nodes ("#text") count as
+			// the same name, and a document type never counts for the root element.
+			if (n.getNodeType() == sib.getNodeType() && n.getNodeName().equals(sib.getNodeName()))
 				sibcount++;
 		}
 		
@@ -99,7 +99,7 @@ public class XmlTools {
 		} else {
 			// check if we need indexing
 			for (Node sibn=n.getNextSibling(); sibn!=null; sibn=sibn.getNextSibling()) {
-				if (n.getNodeName().equals(sibn.getNodeName())){
+				if (n.getNodeType() == sibn.getNodeType() && n.getNodeName().equals(sibn.getNodeName())){
 					name += "["+(sibcount+1)+"]"; // add index [1] when a later sibling has the same name
 					break;
 				}
