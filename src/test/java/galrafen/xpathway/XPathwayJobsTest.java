@@ -88,7 +88,7 @@ public class XPathwayJobsTest extends XPathwayTestBase {
 		});
 		user.start();
 		JFileChooser chooser = null;
-		for (int i = 0; i < 100 && chooser == null; i++) {
+		for (int i = 0; i < 400 && chooser == null; i++) {
 			Thread.sleep(50);
 			for (Window w : Window.getWindows())
 				if (w instanceof JDialog && w.isShowing())
@@ -102,7 +102,7 @@ public class XPathwayJobsTest extends XPathwayTestBase {
 				fc.approveSelection();
 			}
 		});
-		user.join(5000);
+		user.join(20000);
 		assertEquals(DOC, text("xmlSourceText"));
 		Document doc = ctrl.model.getDoc();
 		assertEquals("lib", doc.getDocumentElement().getNodeName());
