@@ -6,6 +6,7 @@ import galrafen.xpathway.config.Configuration;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Vector;
 
@@ -16,7 +17,9 @@ import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.xpath.XPath;
 
 import org.w3c.dom.Document;
+import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
 import org.xml.sax.ErrorHandler;
 import org.xml.sax.SAXException;
 import org.xml.sax.SAXParseException;
@@ -31,6 +34,9 @@ public class XDataModel implements javax.xml.namespace.NamespaceContext
 	private XPathwayController ctrl;
 
 	private Document doc = null;
+
+	/** Prefixes declared anywhere in the document, with their URIs; set up by initNamespaces(). */
+	private HashMap<String, String> namespaces = new HashMap<String, String>();
 
 	/**
 	 * Cleanup switches set by the configuration options below and read by load() after parsing.
@@ -197,6 +203,19 @@ public class XDataModel implements javax.xml.namespace.NamespaceContext
 
 	protected void initNamespaces()
 	{
+		// Elements come in document order, so where a prefix is declared twice the first stands.
+		namespaces.clear();
+		NodeList elements = doc.getElementsByTagName("*");
+		for (int i = 0; i < elements.getLength(); i++)
+		{
+			NamedNodeMap attrs = elements.item(i).getAttributes();
+			for (int j = 0; j < attrs.getLength(); j++)
+			{
+				String name = attrs.item(j).getNodeName();
+				if (name.startsWith("xmlns:") && !namespaces.containsKey(name.substring(6)))
+					namespaces.put(name.substring(6), attrs.item(j).getNodeValue());
+			}
+		}
 	}
 
 	public NamespaceContext getNamespaceContext()
@@ -319,8 +338,11 @@ public class XDataModel implements javax.xml.namespace.NamespaceContext
 	/* NamespaceContext methods */
 	public String getNamespaceURI(String prefix)
 	{
-		// Lookups go against the document node, so a prefix declared only on a nested element may
-		// not resolve; with no document loaded this throws NullPointerException.
+		// A prefix declared anywhere in the document resolves through initNamespaces(); any other,
+		// such as the default namespace, goes to the document node. With no document loaded this
+		// throws NullPointerException.
+		if (namespaces.containsKey(prefix))
+			return namespaces.get(prefix);
 		return doc.lookupNamespaceURI(prefix);
 	}
 

@@ -162,6 +162,12 @@ public class XPathwayJobsTest extends XPathwayTestBase {
 		assertEquals("( Element, 2, \"x\" )", text("resultText"));
 		enter("count(//title)");
 		assertEquals("1 Element", text("resultCountLabel"));
+
+		load("<root xmlns:top='urn:top'><top:a/><inner xmlns:deep='urn:deep'><deep:b/><deep:b/></inner></root>");
+		enter("//deep:b");
+		assertEquals("2 Elements", text("resultCountLabel"));
+		enter("//top:a");
+		assertEquals("1 Element", text("resultCountLabel"));
 	}
 
 	@Test

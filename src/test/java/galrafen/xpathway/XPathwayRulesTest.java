@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
 /**
@@ -37,6 +38,10 @@ public class XPathwayRulesTest extends XPathwayTestBase {
 		assertEquals("/r/a[2]/@x", XmlTools.getRootPathString(a2.getAttributes().item(0)));
 		assertEquals("/r/a[2]/text()", XmlTools.getRootPathString(a2.getFirstChild()));
 		assertEquals("/r/a[2]/comment()", XmlTools.getRootPathString(a2.getLastChild()));
+
+		NodeList pis = parse("<r><?a one?><?b two?><?a three?></r>").getDocumentElement().getChildNodes();
+		for (int i = 0; i < 3; i++)
+			assertEquals("/r/processing-instruction()[" + (i + 1) + "]", XmlTools.getRootPathString(pis.item(i)));
 	}
 
 	@Test
