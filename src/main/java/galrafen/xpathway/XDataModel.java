@@ -212,8 +212,8 @@ public class XDataModel implements javax.xml.namespace.NamespaceContext
 			for (int j = 0; j < attrs.getLength(); j++)
 			{
 				String name = attrs.item(j).getNodeName();
-				if (name.startsWith("xmlns:") && !namespaces.containsKey(name.substring(6)))
-					namespaces.put(name.substring(6), attrs.item(j).getNodeValue());
+				if (name.startsWith("xmlns:"))
+					namespaces.putIfAbsent(name.substring(6), attrs.item(j).getNodeValue());
 			}
 		}
 	}

@@ -86,12 +86,7 @@ public class XmlTools {
 
 		// count previous siblings with the same name
 		for (Node sib=n.getPreviousSibling(); sib!=null; sib=sib.getPreviousSibling()) {
-			// Siblings are compared by node type and name, so all text nodes ("#text") count as
-			// the same name, and a document type never counts for the root element. Processing
-			// instructions all count together whatever their targets, as processing-instruction()
-			// matches each of them.
-			if (n.getNodeType() == sib.getNodeType() && (n.getNodeType() == Node.PROCESSING_INSTRUCTION_NODE
-					|| n.getNodeName().equals(sib.getNodeName())))
+			if (isSameNamed(n, sib))
 				sibcount++;
 		}
 		
@@ -102,8 +97,7 @@ public class XmlTools {
 		} else {
 			// check if we need indexing
 			for (Node sibn=n.getNextSibling(); sibn!=null; sibn=sibn.getNextSibling()) {
-				if (n.getNodeType() == sibn.getNodeType() && (n.getNodeType() == Node.PROCESSING_INSTRUCTION_NODE
-						|| n.getNodeName().equals(sibn.getNodeName()))){
+				if (isSameNamed(n, sibn)){
 					name += "["+(sibcount+1)+"]"; // add index [1] when a later sibling has the same name
 					break;
 				}
@@ -112,6 +106,16 @@ public class XmlTools {
 				
 		ret += "/" + name;
 		return ret;
+	}
+
+	/**
+	 * Siblings are compared by node type and name, so all text nodes ("#text") count as the same
+	 * name, and a document type never counts for the root element. Processing instructions all
+	 * count together whatever their targets, as processing-instruction() matches each of them.
+	 */
+	private static boolean isSameNamed(Node n, Node sib) {
+		return n.getNodeType() == sib.getNodeType() && (n.getNodeType() == Node.PROCESSING_INSTRUCTION_NODE
+				|| n.getNodeName().equals(sib.getNodeName()));
 	}
 
 	/**
