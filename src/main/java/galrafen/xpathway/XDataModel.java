@@ -124,11 +124,11 @@ public class XDataModel implements javax.xml.namespace.NamespaceContext
 		try
 		{
 			URL u = new URL(url);
-			InputStream is = u.openStream();
 			// Passing the URL as system id lets relative references in the document resolve
 			// against it.
-			doc = builder.parse(is, url);
-			is.close();
+			try (InputStream is = u.openStream()) {
+				doc = builder.parse(is, url);
+			}
 			load(doc);
 		}
 		catch (Exception e)

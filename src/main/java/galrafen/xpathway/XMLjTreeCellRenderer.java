@@ -196,7 +196,9 @@ public class XMLjTreeCellRenderer extends DefaultTreeCellRenderer
 			s = "";
 			for (int i = 0; i < nAttr.getLength(); i++)
 			{
-				s += nAttr.item(i).getLocalName() + "="
+				// Without Namespace Aware the local name is null, so the full name is shown.
+				s += (nAttr.item(i).getLocalName() != null ? nAttr.item(i).getLocalName()
+						: nAttr.item(i).getNodeName()) + "="
 						+ nAttr.item(i).getNodeValue() + " ";
 			}
 			// Longer summaries are cut to 47 characters plus "...", keeping them at 50.

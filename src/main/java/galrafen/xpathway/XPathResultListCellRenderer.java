@@ -151,10 +151,11 @@ public class XPathResultListCellRenderer extends JPanel implements
 		{
 			// showcontent shows the text content of the whole subtree; otherwise the node's own
 			// value, or its name for nodes without a value such as elements. Values are wrapped in
-			// „ and “ quotes.
+			// „ and “ quotes. A document node shows the text content of its root element.
 			if (showcontent)
 			{
-				content = "" + '\u201e' + ((Node) value).getTextContent()
+				content = "" + '\u201e' + (value instanceof org.w3c.dom.Document
+						? ((org.w3c.dom.Document) value).getDocumentElement() : (Node) value).getTextContent()
 						+ '\u201c';
 			}
 			else
@@ -183,8 +184,8 @@ public class XPathResultListCellRenderer extends JPanel implements
 			pathLabel.setVisible(false);
 
 		// The simple class name is the fallback for unlisted types. The first matching test wins,
-		// so CDATASection is checked before its supertype CharacterData, and the Node test comes
-		// after the specific DOM interfaces.
+		// so CDATASection is checked before its supertype Text, Text before CharacterData, and the
+		// Node test comes after the specific DOM interfaces.
 		String type = value.getClass().getSimpleName();
 		if (value instanceof Float)
 			type = "xs:float";
@@ -204,6 +205,8 @@ public class XPathResultListCellRenderer extends JPanel implements
 			type = "Attribute"; // Java:Attribute
 		else if (value instanceof org.w3c.dom.CDATASection)
 			type = "CDATA"; // Java:CDATASection
+		else if (value instanceof org.w3c.dom.Text)
+			type = "Text"; // Java:Text
 		else if (value instanceof org.w3c.dom.CharacterData)
 			type = "CharData"; // Java:CharacterData
 		else if (value instanceof org.w3c.dom.Document)
@@ -212,8 +215,6 @@ public class XPathResultListCellRenderer extends JPanel implements
 			type = "Element"; // Java:Element
 		else if (value instanceof org.w3c.dom.Entity)
 			type = "Entity"; // Java:Entity
-		else if (value instanceof org.w3c.dom.Text)
-			type = "Text"; // Java:Text
 		else if (value instanceof org.w3c.dom.Node)
 			type = "Node"; // Java:Node
 		else if (value instanceof DateValue)

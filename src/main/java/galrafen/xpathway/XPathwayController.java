@@ -5,11 +5,12 @@ import galrafen.xpathway.config.ConfigOption;
 import galrafen.xpathway.config.Configuration;
 
 import java.io.File;
-import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URI;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.Enumeration;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
@@ -85,7 +86,7 @@ public class XPathwayController {
 
 					System.out.println ( "JAR NAME: " + respath );
 
-					JarFile jdir = new JarFile( respath );
+					JarFile jdir = new JarFile( URI.create( respath ).getPath() );
 					Enumeration<JarEntry> e = jdir.entries();
 					while (e.hasMoreElements()) {
 						JarEntry je = e.nextElement();
@@ -96,11 +97,12 @@ public class XPathwayController {
 							view.addExampleFile ( "jar:file:" + respath + "!/" + je.getName() );
 						}
 					}
+					jdir.close();
 					// The directory listing below is only for running from unpacked classes.
 					return;
 				}
 				// normal: directory
-				File dir = new File ( respath );
+				File dir = new File ( URI.create( respath ).getPath() );
 				for (File f : dir.listFiles()) {
 					view.addExampleFile(f.toURI().toString());
 				}
@@ -134,11 +136,8 @@ public class XPathwayController {
 	void loadFile (String aFile) {
 		try {
 			File f = new File ( aFile );
-			char[] cbuf = new char[(int) f.length()];
-			FileReader fr = new FileReader ( f );
-			fr.read( cbuf );
 			// The text pane and the parsed model each read the file separately from the same path.
-			view.setXMLSource( new String (cbuf) );
+			view.setXMLSource( new String ( Files.readAllBytes( f.toPath() ) ) );
 			model.loadFile( aFile );
 			afterLoad();
 		} catch (SAXException e) {
@@ -167,12 +166,12 @@ public class XPathwayController {
 				char[] buf = new char[1024]; 
 				int len; 
 				// The stream is always decoded as UTF-8, whatever encoding the document declares.
-				InputStreamReader is = new InputStreamReader ( 
-						(InputStream) c, "UTF-8" );
-				while ((len = is.read(buf))>0) { 
-					sb.append(buf, 0, len);
+				try (InputStreamReader is = new InputStreamReader ( 
+						(InputStream) c, "UTF-8" )) {
+					while ((len = is.read(buf))>0) { 
+						sb.append(buf, 0, len);
+					}
 				}
-				is.close();
 				view.setXMLSource( sb.toString() );
 			}
 			

@@ -411,7 +411,7 @@ public class XPathwayView extends JFrame {
       docTree.addTreeSelectionListener(new javax.swing.event.TreeSelectionListener() {
         public void valueChanged(javax.swing.event.TreeSelectionEvent e) {
           // getSelectionPath() is null when the selection is cleared. The resulting exception is
-          // swallowed, so the Set Root state and the properties table are left as they were.
+          // caught: Set Root is disabled, and the properties table is left as it was.
           try {
             Object n = docTree.getSelectionPath().getLastPathComponent();
             // Only element and document nodes may become the evaluation root.
@@ -424,6 +424,7 @@ public class XPathwayView extends JFrame {
             }
             ctrl.updateProperties(n);
           } catch (Exception e1) {
+            setRootButton.setEnabled(false);
           }
         }
       });
@@ -1207,6 +1208,8 @@ public class XPathwayView extends JFrame {
     // first two levels below the root. The path array is reused, and only its second slot changes
     // per child.
     TreeModel treeModel = docTree.getModel();
+    // Before any document is loaded the tree has no model, so there is nothing to expand.
+    if (treeModel == null) return;
     Object root = treeModel.getRoot();
     Object[] pathElements = new Object[2];
     pathElements[0] = root;
@@ -1322,6 +1325,8 @@ public class XPathwayView extends JFrame {
           n.setUserData("Result", resultpos, null);
           if (showcontent) {
             String content = n.getTextContent();
+            // A document node has no text content of its own; its text is that of its root element.
+            if (content == null) content = ((org.w3c.dom.Document) n).getDocumentElement().getTextContent();
             // Text content longer than 50 characters is cut to its first 50 plus "...", so each
             // item adds at most 53 characters plus quotes.
             if (content.length() > 50) {

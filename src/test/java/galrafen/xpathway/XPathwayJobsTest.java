@@ -219,6 +219,8 @@ public class XPathwayJobsTest extends XPathwayTestBase {
 		item(menu("Query"), "Results: Always show textual representation").doClick();
 		enter("//title");
 		assertEquals("( \"One\", \"Two\" )", text("resultText"));
+		enter("/");
+		assertEquals("( \"OneTwo \" )", text("resultText"));
 	}
 
 	@Test
