@@ -154,8 +154,7 @@ public class XPathResultListCellRenderer extends JPanel implements
 			// „ and “ quotes. A document node shows the text content of its root element.
 			if (showcontent)
 			{
-				content = "" + '\u201e' + (value instanceof org.w3c.dom.Document
-						? ((org.w3c.dom.Document) value).getDocumentElement() : (Node) value).getTextContent()
+				content = "" + '\u201e' + XmlTools.getTextContent((Node) value)
 						+ '\u201c';
 			}
 			else

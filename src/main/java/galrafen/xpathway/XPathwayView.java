@@ -1324,9 +1324,7 @@ public class XPathwayView extends JFrame {
           resultpos.add(Integer.valueOf(c));
           n.setUserData("Result", resultpos, null);
           if (showcontent) {
-            String content = n.getTextContent();
-            // A document node has no text content of its own; its text is that of its root element.
-            if (content == null) content = ((org.w3c.dom.Document) n).getDocumentElement().getTextContent();
+            String content = XmlTools.getTextContent(n);
             // Text content longer than 50 characters is cut to its first 50 plus "...", so each
             // item adds at most 53 characters plus quotes.
             if (content.length() > 50) {

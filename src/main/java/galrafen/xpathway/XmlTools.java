@@ -109,6 +109,13 @@ public class XmlTools {
 	}
 
 	/**
+	 * A document node has no text content of its own; its text is that of its root element.
+	 */
+	public static String getTextContent(Node n) {
+		return (n instanceof Document ? ((Document) n).getDocumentElement() : n).getTextContent();
+	}
+
+	/**
 	 * Siblings are compared by node type and name, so all text nodes ("#text") count as the same
 	 * name, and a document type never counts for the root element. Processing instructions all
 	 * count together whatever their targets, as processing-instruction() matches each of them.
