@@ -28,7 +28,7 @@ public class XMLjTreeCellRenderer extends DefaultTreeCellRenderer
 	 */
 	public XMLjTreeCellRenderer(Hashtable selected, Object[] evalroot)
 	{
-		highlighted=(Hashtable)selected;
+		highlighted=selected;
 		this.evalroot=evalroot;
 	}
 

@@ -1211,9 +1211,8 @@ public class XPathwayView extends JFrame {
     // Before any document is loaded the tree has no model, so there is nothing to expand.
     if (treeModel == null) return;
     Object root = treeModel.getRoot();
-    Object[] pathElements = new Object[2];
-    pathElements[0] = root;
-    Object path[] = pathElements;
+    Object[] path = new Object[2];
+    path[0] = root;
     for (int i=0; i<treeModel.getChildCount(root); i++) {
       path[1] = treeModel.getChild(root, i);
       docTree.expandPath(new TreePath(path));
