@@ -47,7 +47,7 @@ public abstract class BoolConfigOption implements ConfigOption<Boolean> {
 
 	@Override
 	public Boolean getValue() {
-		return new Boolean(this.val);
+		return this.val;
 	}
 
 	@Override
