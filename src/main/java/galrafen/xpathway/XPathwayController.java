@@ -37,7 +37,7 @@ public class XPathwayController {
 
 	boolean autoexpandtree = true;
 	boolean xpath10compat = false;
-	boolean allwaysshowcontent = false;
+	boolean alwaysshowcontent = false;
 
 	/**
 	 * Each apply() copies its option's value into a controller field. Evaluate calls applyAll
@@ -56,7 +56,7 @@ public class XPathwayController {
 		}},
 	new BoolConfigOption ("Results: Always show textual representation", false, "If disabled, only atomic values and node values are shown.") {
 		public void apply () {
-			allwaysshowcontent = val;
+			alwaysshowcontent = val;
 		}
 	}
 	} );
@@ -229,7 +229,7 @@ public class XPathwayController {
 					rootnode==null ? model.getDoc() : rootnode, 
 							XPathConstants.NODESET);
 			
-			view.setResult( result, query, allwaysshowcontent );
+			view.setResult( result, query, alwaysshowcontent );
 			view.addQueryHistory( query );
 			
 			if (autoexpandtree)

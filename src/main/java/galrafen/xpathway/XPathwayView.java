@@ -331,7 +331,7 @@ public class XPathwayView extends JFrame {
   private JPanel docTreeBtnPanelSep = null;
   private JMenuItem reOpenMenuItem = null;
   private JMenuItem aboutMenuItem = null;
-  private JMenuItem queryInfoFakeMenuItem1 = null;
+  private JMenuItem queryInfoFakeMenuItem = null;
   /**
    * This method initializes fileOpenMenuItem
    *
@@ -501,7 +501,7 @@ public class XPathwayView extends JFrame {
       queryMenu.setText("Query");
       // As in the parser menu, the disabled note heads the menu, and query options added later go
       // below the separator.
-      queryMenu.add(getQueryInfoFakeMenuItem1());
+      queryMenu.add(getQueryInfoFakeMenuItem());
       queryMenu.addSeparator();
     }
     return queryMenu;
@@ -1119,17 +1119,17 @@ public class XPathwayView extends JFrame {
   }
 
   /**
-   * This method initializes queryInfoFakeMenuItem1
+   * This method initializes queryInfoFakeMenuItem
    *
    * @return javax.swing.JMenuItem
    */
-  private JMenuItem getQueryInfoFakeMenuItem1() {
-    if (queryInfoFakeMenuItem1 == null) {
-      queryInfoFakeMenuItem1 = new JMenuItem();
-      queryInfoFakeMenuItem1.setText("These options take effect with the next query");
-      queryInfoFakeMenuItem1.setEnabled(false);
+  private JMenuItem getQueryInfoFakeMenuItem() {
+    if (queryInfoFakeMenuItem == null) {
+      queryInfoFakeMenuItem = new JMenuItem();
+      queryInfoFakeMenuItem.setText("These options take effect with the next query");
+      queryInfoFakeMenuItem.setEnabled(false);
     }
-    return queryInfoFakeMenuItem1;
+    return queryInfoFakeMenuItem;
   }
 
   private JScrollPane getXmlSourceScrollPane() {
